@@ -1,0 +1,7 @@
+package bea.jolt;
+
+/**
+ * What a repository look-up gives.
+ */
+public interface Definition {
+}

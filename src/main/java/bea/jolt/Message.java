@@ -1,0 +1,7 @@
+package bea.jolt;
+
+/**
+ * Access to named fields.
+ */
+public interface Message {
+}

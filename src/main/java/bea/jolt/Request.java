@@ -1,0 +1,7 @@
+package bea.jolt;
+
+/**
+ * A request to the server.
+ */
+public interface Request {
+}

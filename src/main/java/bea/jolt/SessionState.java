@@ -1,0 +1,8 @@
+package bea.jolt;
+
+/**
+ * Told when a session's connection is lost.
+ */
+interface SessionState {
+	void onDisconnect();
+}
