@@ -32,6 +32,7 @@ public class StubServer implements Runnable {
 	private int v_next;
 	// what tests look at
 	volatile int lookups, reconnects, idleCloses;
+	volatile String lastEncoding, lastEcid;
 
 	public StubServer(int port, String defsFile, String appPasswd, int idle) throws IOException {
 		v_appPasswd = appPasswd;
@@ -56,6 +57,13 @@ public class StubServer implements Runnable {
 
 	public int getPort() {
 		return v_listen.getLocalPort();
+	}
+
+	/**
+	 * True when every session has logged off and every handler link has closed for good.
+	 */
+	boolean closed() {
+		return v_sessions.isEmpty() && v_handlers.isEmpty();
 	}
 
 	public void start() {
@@ -244,12 +252,12 @@ public class StubServer implements Runnable {
 		JoltDefinition def = new JoltDefinition(text);
 		String appcode = def.getProperty("appcode");
 		m.add(JMsgParm.PARM_CLIENTDATA, appcode == null ? 0 : Integer.parseInt(appcode));
-		String ecid = req.getString(JMsgParm.PARM_ECID, null);
+		String ecid = lastEcid = req.getString(JMsgParm.PARM_ECID, null);
 		if (ecid != null)
 			m.add(JMsgParm.PARM_ECID, ecid + ".1");
 		if (req.getInt(JMsgParm.PARM_DYE, 0) != 0)
 			System.err.println("stub server: " + name + " (dyed)");
-		String enc = req.getString(JMsgParm.PARM_MBENCODING, null);
+		String enc = lastEncoding = req.getString(JMsgParm.PARM_MBENCODING, null);
 		if (enc != null)
 			m.add(JMsgParm.PARM_MBENCODING, enc);
 		SInputBuffer data = req.getStruct(JMsgParm.PARM_DATA, new SInputBuffer(new byte[0]));

@@ -232,7 +232,7 @@ class CMgr {
 			}
 		} catch (IOException e) {
 		}
-		SessionState callback = null;
+		SessionState callback;
 		synchronized (this) {
 			// a link closed on purpose, or re-opened since, is not lost
 			if (!l.open || l.sock != s)
@@ -241,10 +241,13 @@ class CMgr {
 			l.open = false;
 			l.lost = true;
 			callback = l.callback;
-			failWaits(l);
 		}
+		// the callback runs before the waiting receives fail
 		if (callback != null)
 			callback.onDisconnect();
+		synchronized (this) {
+			failWaits(l);
+		}
 	}
 
 	private void failWaits(Link l) {
