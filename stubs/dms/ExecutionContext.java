@@ -1,3 +1,4 @@
+// Stand-in for the monitoring system's execution context, which can't be had here.
 package dms;
 
 /**

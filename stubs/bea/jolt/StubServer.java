@@ -1,3 +1,4 @@
+// Stand-in for the transaction server, which can't be had here; test sources only.
 package bea.jolt;
 
 import java.io.BufferedInputStream;

@@ -47,7 +47,7 @@ public class JoltTransaction implements Transaction {
 		} catch (IOException e) {
 			throw new TransactionException(0, this, Jolt.getString("Protocol_Error"), e);
 		} catch (SessionException e) {
-			throw new TransactionException(0, this, Jolt.getString("Network_Error"), e);
+			throw new TransactionException(0, this, e.getMessage(), e);
 		}
 	}
 

@@ -5,21 +5,13 @@ import static org.junit.Assert.*;
 import java.util.Enumeration;
 import java.util.HashSet;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 public class CallTest extends StubCase {
-	JoltSession session;
-
 	@Before
 	public void logon() {
 		session = open();
-	}
-
-	@After
-	public void logoff() {
-		session.endSession();
 	}
 
 	@Test

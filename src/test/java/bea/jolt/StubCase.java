@@ -10,6 +10,7 @@ import org.junit.Before;
  */
 public abstract class StubCase {
 	StubServer server;
+	JoltSession session; // ended after the test when set
 
 	@Before
 	public void startServer() throws IOException {
@@ -25,6 +26,8 @@ public abstract class StubCase {
 
 	@After
 	public void stopServer() throws IOException {
+		if (session != null)
+			session.endSession();
 		server.stop();
 	}
 

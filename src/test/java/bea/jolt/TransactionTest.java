@@ -12,8 +12,6 @@ import org.junit.Test;
 import dms.ExecutionContext;
 
 public class TransactionTest extends StubCase {
-	JoltSession session;
-
 	@Before
 	public void logon() {
 		session = open();
@@ -24,7 +22,6 @@ public class TransactionTest extends StubCase {
 		System.clearProperty("tuxedo.ECID_ENABLE");
 		System.clearProperty("trace.level");
 		ExecutionContext.setECID(null);
-		session.endSession();
 	}
 
 	@Test
