@@ -66,7 +66,9 @@ public class SessionTest extends StubCase {
 		JoltSessionAttributes a = attrs();
 		a.setInt("IDLETIMEOUT", 5);
 		JoltSession s = new JoltSession(a, "user", "role", null, "secret");
-		Thread.sleep(1600);
+		// capped at the server's 1 second, not the 5 asked for
+		for (int i = 0; i < 30 && server.idleCloses == 0; i++)
+			Thread.sleep(100);
 		assertEquals(1, server.idleCloses);
 		assertEquals(0, server.reconnects);
 		JoltRemoteService svc = new JoltRemoteService("TOUPPER", s);
