@@ -89,16 +89,24 @@ public class JoltMessage {
 	private void put(String id, int occ, Object value) {
 		JoltParam p = param(id);
 		Object v = box(p, value);
-		Integer key = Integer.valueOf(p.p_fid);
-		VNode node = (VNode) m_nodes.get(key);
-		if (node == null) {
-			node = new VNode(p.p_fid, id);
-			m_nodes.put(key, node);
-		}
+		VNode node = nodeFor(p.p_fid, id);
 		if (occ < 0 || occ == node.v_vec.size())
 			node.add(v);
 		else
 			node.set(v, occ);
+	}
+
+	/**
+	 * The node of fid, made under name when there is none yet.
+	 */
+	private VNode nodeFor(int fid, String name) {
+		Integer key = Integer.valueOf(fid);
+		VNode node = (VNode) m_nodes.get(key);
+		if (node == null) {
+			node = new VNode(fid, name);
+			m_nodes.put(key, node);
+		}
+		return node;
 	}
 
 	private Object get(String id, int occ) {
@@ -305,13 +313,7 @@ public class JoltMessage {
 			default:
 				throw new MessageException(Jolt.getString("Bad_value") + fid);
 			}
-			Integer key = Integer.valueOf(fid);
-			VNode node = (VNode) m_nodes.get(key);
-			if (node == null) {
-				node = new VNode(fid, null);
-				m_nodes.put(key, node);
-			}
-			node.add(v);
+			nodeFor(fid, null).add(v);
 		}
 	}
 }

@@ -25,8 +25,9 @@ public class JoltRepository {
 	 */
 	public Definition getDefinition(String domain, String name) throws DefinitionException {
 		String key = domain + "/" + name;
-		if (r_cache != null && r_cache.get(key) != null)
-			return (Definition) r_cache.get(key);
+		Definition cached = r_cache == null ? null : (Definition) r_cache.get(key);
+		if (cached != null)
+			return cached;
 		JoOutMsg msg = new JoOutMsg(r_session.getSessionID(), (short) 300);
 		msg.add(JMsgParm.PARM_DOMAIN, domain);
 		msg.add(JMsgParm.PARM_NAME, name);
