@@ -29,12 +29,12 @@ public class JoltRemoteService extends JoltRequest
 
     /**
      * Leaves the session, definition and buffers unset. setSession and setDefinition must both run
-     * before any call or accessor. itrace stays null, so call() would fail on its first trace
-     * line.
+     * before any call or accessor.
      */
     protected JoltRemoteService ()
     {
         super(null);
+        itrace = new JoltTrace();
     }
 
      protected void setSession(Session session)

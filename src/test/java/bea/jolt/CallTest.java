@@ -27,6 +27,23 @@ public class CallTest extends StubCase {
 		assertEquals("WORLD", svc.getStringDef("STRING", null));
 	}
 
+	static class MyService extends JoltRemoteService {
+		MyService(JoltSession s, JoltDefinition d) {
+			super();
+			setSession(s);
+			setDefinition(d);
+		}
+	}
+
+	@Test
+	public void subclassMadeWithTheProtectedConstructorCalls() {
+		JoltDefinition d = (JoltDefinition) session.getRepository().getDefinition("SVC", "TOUPPER");
+		MyService svc = new MyService(session, d);
+		svc.setString("STRING", "abc");
+		svc.call(null);
+		assertEquals("ABC", svc.getStringDef("STRING", null));
+	}
+
 	@Test
 	public void everyFieldTypeComesBack() {
 		JoltRemoteService echo = new JoltRemoteService("ECHO", session);
