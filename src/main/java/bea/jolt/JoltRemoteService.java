@@ -215,14 +215,12 @@ public class JoltRemoteService extends JoltRequest
                 throw new TransactionException (Jolt.getString("JoltRemoteService_throw_new_TransactionException"));
             }
 
-            // Only a transaction that has no ID yet is accepted. begin() then starts it, so each
-            // call opens its own transaction.
-            if (transaction.getTransactionID() != null)
+            // A transaction that has no ID yet is begun here; one already begun is used as it
+            // is, so several calls can share it.
+            if (transaction.getTransactionID() == null)
             {
-                throw new TransactionException (Jolt.getString("JoltRemoteService_throw_new_TransactionException_1"));
+                transaction.begin();
             }
-
-            transaction.begin();
             r_flags &= ~NOTRAN;
         }
 

@@ -319,6 +319,9 @@ static String getEstconHostFromWSADDR(byte[] buf, int addrFamily)
 			InetAddress addr = InetAddress.getByAddress(ip6addr);
 			if(addr instanceof Inet6Address) {
 				naddr = (Inet6Address)addr;
+			} else {
+				// an IPv4-mapped address comes back as an IPv4 address
+				return addr.getHostAddress();
 			}
 		} catch(Exception e) {}
 		return naddr.getHostAddress();
@@ -539,7 +542,7 @@ static void setChallengeChallenge(byte[] buf, byte[] challenge)
 
 static byte[] getChallengeHDLRchallenge(byte[] buf)
 {
-byte[] hdlr_challenge = new byte[CHALLENGE_CHALLENGE_LEN];
+byte[] hdlr_challenge = new byte[CHALLENGE_HDLRCHALLENGE_LEN];
 	System.arraycopy(buf, CHALLENGE_HDLRCHALLENGE_OFFSET, hdlr_challenge,
 		0, CHALLENGE_HDLRCHALLENGE_LEN);
 	return hdlr_challenge;

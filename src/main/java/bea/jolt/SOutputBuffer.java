@@ -171,29 +171,34 @@ class SOutputBuffer extends SBuffer {
 			switch (fid >>> 25) {
 
 			case 0: // short
+				short sv = (short) Integer.valueOf(s).intValue();
 				doutput.writeInt(fid);
-				doutput.writeShort((short) Integer.valueOf(s).intValue());
+				doutput.writeShort(sv);
 				return 2 + 4;
 
 			case 1: // int
+				int iv = Integer.valueOf(s).intValue();
 				doutput.writeInt(fid);
-				doutput.writeInt(Integer.valueOf(s).intValue());
+				doutput.writeInt(iv);
 				return 4 + 4;
 
 			case 2: // char
-				doutput.writeInt(fid);
 				// Only the low 8 bits of the first character are kept.
-				doutput.writeByte((byte) s.charAt(0));
+				byte cv = (byte) s.charAt(0);
+				doutput.writeInt(fid);
+				doutput.writeByte(cv);
 				return 1 + 4;
 
 			case 3: // float
+				float fv = (Float.valueOf(s)).floatValue();
 				doutput.writeInt(fid);
-				doutput.writeFloat((Float.valueOf(s)).floatValue());
+				doutput.writeFloat(fv);
 				return 4 + 4;
 
 			case 4: // double
+				double dv = (Double.valueOf(s)).doubleValue();
 				doutput.writeInt(fid);
-				doutput.writeDouble((Double.valueOf(s)).doubleValue());
+				doutput.writeDouble(dv);
 				return 8 + 4;
 
 			case 5: // string

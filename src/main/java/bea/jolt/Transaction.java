@@ -1,7 +1,8 @@
 package bea.jolt;
 
 /**
- * What a call runs in: begun by the call, holding the requests outstanding in it.
+ * What calls run in: begun by the caller or by the first call made in it, holding the requests
+ * outstanding in it.
  */
 public interface Transaction {
 	Session getSession();

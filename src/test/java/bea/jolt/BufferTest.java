@@ -71,6 +71,7 @@ public class BufferTest {
 		assertEquals(1 + 4 + 3, out.getDataStream().writeStringenc("\u20ac"));
 		out.getDataStream().writeInt(mb);
 		out.getDataStream().writeMBString("\u00fc", "UTF-16BE");
+		assertEquals(0, out.add(num, "x"));
 		out.add(num, 42);
 
 		SInputBuffer in = new SInputBuffer(out);

@@ -13,6 +13,10 @@ public class SessionTest extends StubCase {
 		assertTrue(s.isAlive());
 		assertTrue(s.getSessionID() != 0);
 		s.endSession();
+		byte[] b = MsgData.getEstconBuf();
+		byte[] mapped = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, 127, 0, 0, 1 };
+		System.arraycopy(mapped, 0, b, MsgData.ESTCON_HANDLER_WSADDR_OFFSET + MsgData.WSADDR_IP_OFFSET, 16);
+		assertEquals("127.0.0.1", MsgData.getEstconHostFromWSADDR(b, 1));
 	}
 
 	@Test

@@ -30,13 +30,13 @@ public class TransactionTest extends StubCase {
 		JoltRemoteService echo = new JoltRemoteService("ECHO", session);
 		echo.setString("STRING", "in");
 		echo.call(t);
-		assertNotNull(t.getTransactionID());
+		String id = t.getTransactionID();
+		assertNotNull(id);
 		assertEquals("in", echo.getStringDef("STRING", null));
-		try {
-			echo.call(t);
-			fail();
-		} catch (TransactionException e) {
-		}
+		echo.setString("STRING", "again");
+		echo.call(t);
+		assertEquals(id, t.getTransactionID());
+		assertEquals("again", echo.getStringDef("STRING", null));
 		JoltSession other = open();
 		try {
 			echo.call(new JoltTransaction(5, other));
