@@ -183,10 +183,7 @@ public class JoltRemoteService extends JoltRequest
     public void call (Transaction transaction)
         throws ServiceException, TransactionException, ApplicationException
     {
-        String UserName = new String("joltuser");
-	    String Realm = new String("clt");
-
-        // Sends null principal and realm. The two local strings above are never passed on.
+        // Sends null principal and realm.
         call(transaction, null, null);
     }
 
@@ -342,11 +339,9 @@ public class JoltRemoteService extends JoltRequest
      */
     private JoOutMsg encodeCALL(String UserName, String Realm)
     {
-      JoOutMsg joMsg = null;
-
       itrace.doTrace(itrace.tr_atmi, "{ " + "JoltRemoteService.encodeCALL" +"(principal " + UserName + ", realm " + Realm + ")");
       // create the CALL header
-      joMsg = new JoOutMsg(r_session.getSessionID(), (short) 200);
+      JoOutMsg joMsg = new JoOutMsg(r_session.getSessionID(), (short) 200);
       if (SBuffer.jolti18nFlag)
         joMsg.add(JMsgParm.PARM_NAME, s_def.getName());
       else
@@ -381,8 +376,7 @@ public class JoltRemoteService extends JoltRequest
         if (ecidstr == null)
             ecidstr = System.getenv("ECID_ENABLE");
         if (ecidstr != null && ecidstr.equals("y")) {
-        DmsReflect dmsAccessor = null;
-        dmsAccessor = DmsReflect.getInstance();
+        DmsReflect dmsAccessor = DmsReflect.getInstance();
         String ecid = null;
         if (dmsAccessor != null) {
             ecid = dmsAccessor.getECID();
@@ -437,8 +431,7 @@ public class JoltRemoteService extends JoltRequest
             String ecid = msg.getString(JMsgParm.PARM_ECID, null);
             if (ecid != null && ecid.length() != 0) {
 
-            DmsReflect dmsAccessor = null;
-            dmsAccessor = DmsReflect.getInstance();
+            DmsReflect dmsAccessor = DmsReflect.getInstance();
 
             if (dmsAccessor != null) {
                 dmsAccessor.setECID(ecid);

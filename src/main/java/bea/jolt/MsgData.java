@@ -274,8 +274,7 @@ static byte[] getEstconBuf()
 {
 // Each get...Buf method returns a new zero-filled array of the full layout size, so fields left
 // unset go out as zeros.
-byte[] buf = new byte[ESTCON_DATA_LEN];
-	return buf;
+	return new byte[ESTCON_DATA_LEN];
 }
 
 static void setEstconClientWSADDR(byte[] buf, byte[] wsaddr)
@@ -290,9 +289,8 @@ static int getEstconAuthType(byte[] buf)
 {
 	// The 2-byte value is sign-extended, so a stored value with the high bit set comes back
 	// negative.
-	int authType = (int)ByteArrayUtil.getShort(buf,
+	return (int)ByteArrayUtil.getShort(buf,
 		ESTCON_AUTH_TYPE_OFFSET);
-	return authType;
 }
 
 static void setEstconOptions(byte[] buf, int options)
@@ -371,8 +369,7 @@ static int getEstconPortFromWSADDR(byte[] buf)
 		int index = name.lastIndexOf(":");
 		// For SDP names the port is the text after the last ':', so "sdp:host:4000" gives 4000. A
 		// non-numeric tail throws NumberFormatException.
-		int port_temp = Integer.parseInt(name.substring(index + 1));
-		port = (short)port_temp;
+		port = (short)Integer.parseInt(name.substring(index + 1));
 	} else {
 		// For all other names the port is the 2-byte value at byte 74.
 		port = ByteArrayUtil.getShort(buf, ESTCON_HANDLER_WSADDR_OFFSET +
@@ -386,15 +383,13 @@ static int getEstconPortFromWSADDR(byte[] buf)
 
 static int getEstconTimestamp(byte[] buf)
 {
-	int timestamp = ByteArrayUtil.getInt(buf, ESTCON_TIMESTAMP_OFFSET);
-	return timestamp;
+	return ByteArrayUtil.getInt(buf, ESTCON_TIMESTAMP_OFFSET);
 }
 
 static int getEstconEncrypt(byte[] buf)
 {
-	int encrypt = (int)ByteArrayUtil.getShort(buf,
+	return (int)ByteArrayUtil.getShort(buf,
 		ESTCON_ENCRYPT_OFFSET);
-	return encrypt;
 }
 
 
@@ -403,43 +398,37 @@ static int getEstconEncrypt(byte[] buf)
 // ---------------------------------
 static byte[] getCheckauthBuf()
 {
-byte[] buf = new byte[CHECKAUTH_DATA_LEN];
-	return buf;
+	return new byte[CHECKAUTH_DATA_LEN];
 }
 
 static int getCheckauthIdleTimeout(byte[] buf)
 {
-	int timeout = ByteArrayUtil.getInt(buf,
+	return ByteArrayUtil.getInt(buf,
 		CHECKAUTH_IDLE_TIMEOUT_OFFSET);
-	return timeout;
 }
 
 static int getCheckauthJoltVersion(byte[] buf)
 {
-	int version = ByteArrayUtil.getInt(buf,
+	return ByteArrayUtil.getInt(buf,
 		CHECKAUTH_JOLT_VERSION_OFFSET);
-	return version;
 }
 
 static int getCheckauthTuxedoVersion(byte[] buf)
 {
-	int version = ByteArrayUtil.getInt(buf,
+	return ByteArrayUtil.getInt(buf,
 		CHECKAUTH_Tuxedo_VERSION_OFFSET);
-	return version;
 }
 
 static int getCheckauthAuthType(byte[] buf)
 {
 	// Auth type and mode are shorts and come back sign-extended.
-	int auth_type = ByteArrayUtil.getShort(buf,
+	return ByteArrayUtil.getShort(buf,
 		CHECKAUTH_AUTH_TYPE_OFFSET);
-	return auth_type;
 }
 
 static int getCheckauthMode(byte[] buf)
 {
-	int mode = ByteArrayUtil.getShort(buf, CHECKAUTH_MODE_OFFSET);
-	return mode;
+	return ByteArrayUtil.getShort(buf, CHECKAUTH_MODE_OFFSET);
 }
 
 
@@ -448,8 +437,7 @@ static int getCheckauthMode(byte[] buf)
 // ---------------------------------
 static byte[] getDHSendBuf()
 {
-byte[] buf = new byte[DH_SEND_DATA_LEN];
-	return buf;
+	return new byte[DH_SEND_DATA_LEN];
 }
 
 static void setY1Length(byte[] buf, int Y1_length)
@@ -478,14 +466,12 @@ static void setParms(byte[] buf, byte[] parms, int parms_length)
 
 static byte[] getDHRecvBuf()
 {
-byte[] buf = new byte[DH_RECV_DATA_LEN];
-	return buf;
+	return new byte[DH_RECV_DATA_LEN];
 }
 
 static int getY2Length(byte[] buf)
 {
-	int length = ByteArrayUtil.getInt(buf, Y2_LENGTH_OFFSET);
-	return length;
+	return ByteArrayUtil.getInt(buf, Y2_LENGTH_OFFSET);
 }
 
 static void getY2(byte[] buf, byte[] Y2, int Y2_length)
@@ -497,8 +483,7 @@ static void getY2(byte[] buf, byte[] Y2, int Y2_length)
 
 static int getRLength(byte[] buf)
 {
-	int r_length = ByteArrayUtil.getInt(buf, R_LEN_OFFSET);
-	return r_length;
+	return ByteArrayUtil.getInt(buf, R_LEN_OFFSET);
 }
 
 static void getDisclosureR(byte[] buf, byte[] disclosure_r,
@@ -511,8 +496,7 @@ static void getDisclosureR(byte[] buf, byte[] disclosure_r,
 
 static int getSLength(byte[] buf)
 {
-	int s_length =	ByteArrayUtil.getInt(buf, S_LEN_OFFSET);
-	return s_length;
+	return ByteArrayUtil.getInt(buf, S_LEN_OFFSET);
 }
 
 static void getDisclosureS(byte[] buf, byte[] disclosure_s,
@@ -529,8 +513,7 @@ static void getDisclosureS(byte[] buf, byte[] disclosure_s,
 // ---------------------------------
 static byte[] getChallengeBuf()
 {
-byte[] buf = new byte[CHALLENGE_DATA_LEN];
-	return buf;
+	return new byte[CHALLENGE_DATA_LEN];
 }
 
 static void setChallengeChallenge(byte[] buf, byte[] challenge)
@@ -558,9 +541,8 @@ byte[]	session_key = new byte[CHALLENGE_SESSION_KEY_LEN];
 
 static int getChallengeEncryptedbits(byte[] buf)
 {
-	int encrypted_bits = ByteArrayUtil.getInt(buf,
+	return ByteArrayUtil.getInt(buf,
 		CHALLENGE_ENCRYPTEDBITS_OFFSET);
-	return encrypted_bits;
 }
 
 static byte[] get88BitClearSessionKey(byte[] buf)
@@ -579,8 +561,7 @@ byte[] session_key = new byte[CHALLENGE_CLEAR_BITS_LEN - 1];
 // ---------------------------------
 static byte[] getTicketBuf()
 {
-byte[] buf = new byte[TICKET_DATA_LEN];
-	return buf;
+	return new byte[TICKET_DATA_LEN];
 }
 
 static void setTicketTimestamp(byte[] buf, int timestamp)
@@ -602,15 +583,13 @@ static void setTicketHDLRchallenge(byte[] buf, byte[] hdlr_challenge)
 
 static int getTicketStatus(byte[] buf)
 {
-	int status = ByteArrayUtil.getInt(buf, TICKET_STATUS_OFFSET);
-	return status;
+	return ByteArrayUtil.getInt(buf, TICKET_STATUS_OFFSET);
 }
 
 static int getTicketEncryptedbits(byte[] buf)
 {
-	int encrypted_bits = ByteArrayUtil.getInt(buf,
+	return ByteArrayUtil.getInt(buf,
 		TICKET_ENCRYPTEDBITS_OFFSET);
-	return encrypted_bits;
 }
 
 
@@ -619,8 +598,7 @@ static int getTicketEncryptedbits(byte[] buf)
 // ---------------------------------
 static byte[] getReconnectBuf()
 {
-byte[] buf = new byte[RECONNECT_DATA_LEN];
-	return buf;
+	return new byte[RECONNECT_DATA_LEN];
 }
 
 static void setReconnectClientWSADDR(byte[] buf, byte[] wsaddr)
@@ -636,8 +614,7 @@ static void setReconnectTimestamp(byte[] buf, int timestamp)
 
 static int getReconnectStatus(byte[] buf)
 {
-	int status = ByteArrayUtil.getInt(buf, RECONNECT_STATUS_OFFSET);
-	return status;
+	return ByteArrayUtil.getInt(buf, RECONNECT_STATUS_OFFSET);
 }
 
 
@@ -647,8 +624,7 @@ static int getReconnectStatus(byte[] buf)
 // ------------------------------------------------
 static byte[] getCloseBuf()
 {
-byte[] buf = new byte[CLOSE_DATA_LEN];
-	return buf;
+	return new byte[CLOSE_DATA_LEN];
 }
 
 static void setCloseTimestamp(byte[] buf, int timestamp)
@@ -663,14 +639,12 @@ static void setCloseClientWSADDR(byte[] buf, byte[] wsaddr)
 
 static int getCloseStatus(byte[] buf)
 {
-	int status = ByteArrayUtil.getInt(buf, CLOSE_STATUS_OFFSET);
-	return status;
+	return ByteArrayUtil.getInt(buf, CLOSE_STATUS_OFFSET);
 }
 
 static int getCheckauthCmplimit(byte[] buf)
 {
-	int cmplimit = ByteArrayUtil.getInt(buf, CHECKAUTH_CMPLIMIT_OFFSET);
-	return cmplimit;
+	return ByteArrayUtil.getInt(buf, CHECKAUTH_CMPLIMIT_OFFSET);
 }
 
 } // MsgData

@@ -191,8 +191,7 @@ static void setLength(byte[] buf, int length)
 
 static int getLength(byte[] buf)
 {
-	int length = ByteArrayUtil.getInt(buf, LENGTH_OFFSET);
-	return length;
+	return ByteArrayUtil.getInt(buf, LENGTH_OFFSET);
 }
 
 static void setMsgCode(byte[] buf, int msgcode)
@@ -202,8 +201,7 @@ static void setMsgCode(byte[] buf, int msgcode)
 
 static int getMsgCode(byte[] buf)
 {
-	int msgcode = ByteArrayUtil.getInt(buf, MSG_CODE_OFFSET);
-	return msgcode;
+	return ByteArrayUtil.getInt(buf, MSG_CODE_OFFSET);
 }
 
 static void setFinalLen(byte[] buf, int finalLen)
@@ -213,8 +211,7 @@ static void setFinalLen(byte[] buf, int finalLen)
 
 static int getFinalLen(byte[] buf)
 {
-	int finalLen = ByteArrayUtil.getInt(buf, FINAL_LEN_OFFSET);
-	return finalLen;
+	return ByteArrayUtil.getInt(buf, FINAL_LEN_OFFSET);
 }
 
 static void setSessionId(byte[] buf, int sessionID)
@@ -224,8 +221,7 @@ static void setSessionId(byte[] buf, int sessionID)
 
 static int getSessionId(byte[] buf)
 {
-	int sessionID = ByteArrayUtil.getInt(buf, SESSION_ID_OFFSET);
-	return sessionID;
+	return ByteArrayUtil.getInt(buf, SESSION_ID_OFFSET);
 }
 
 static void setHandlerId(byte[] buf, int handlerID)
@@ -235,8 +231,7 @@ static void setHandlerId(byte[] buf, int handlerID)
 
 static int getHandlerId(byte[] buf)
 {
-	int handlerID = ByteArrayUtil.getInt(buf, HDLR_ID_OFFSET);
-	return handlerID;
+	return ByteArrayUtil.getInt(buf, HDLR_ID_OFFSET);
 }
 
 static void setMsgId(byte[] buf, int msgID)
@@ -246,8 +241,7 @@ static void setMsgId(byte[] buf, int msgID)
 
 static int getMsgId(byte[] buf)
 {
-	int msgID = ByteArrayUtil.getInt(buf, MSG_ID_OFFSET);
-	return msgID;
+	return ByteArrayUtil.getInt(buf, MSG_ID_OFFSET);
 }
 
 static void setSSLVersion(byte[] buf, int sslVersion)
@@ -257,8 +251,7 @@ static void setSSLVersion(byte[] buf, int sslVersion)
 
 static int getSSLVersion(byte[] buf)
 {
-	int sslVersion = ByteArrayUtil.getInt(buf, SSL_VERSION_OFFSET);
-	return sslVersion;
+	return ByteArrayUtil.getInt(buf, SSL_VERSION_OFFSET);
 }
 
 static void setChecksum(byte[] buf)
@@ -269,8 +262,7 @@ static void setChecksum(byte[] buf)
 
 static int getChecksum(byte[] buf)
 {
-	int checksum = ByteArrayUtil.getInt(buf, CHECKSUM_OFFSET);
-	return checksum;
+	return ByteArrayUtil.getInt(buf, CHECKSUM_OFFSET);
 }
 
 static boolean isValid(byte[] buf)
@@ -304,8 +296,7 @@ static void setUnCmprSz(byte[] buf, int unCmprSz)
 
 static int getUnCmprSz(byte[] buf)
 {
-	int uncmpr_len = ByteArrayUtil.getInt(buf, UNCMPRSZ_OFFSET);
-	return uncmpr_len;
+	return ByteArrayUtil.getInt(buf, UNCMPRSZ_OFFSET);
 }
 
 }

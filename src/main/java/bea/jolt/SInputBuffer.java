@@ -396,16 +396,13 @@ class SInputBuffer extends SBuffer {
 			}
 
 			case 5: // string
-				if (SBuffer.jolti18nFlag == true) {
-					String ret = s_dinput.readStringenc();
-					return ret;
+				if (SBuffer.jolti18nFlag) {
+					return s_dinput.readStringenc();
 				}
 				return s_dinput.readString();
 
-			case 8: { // multibyte string
-				String ret = s_dinput.readMBString(mbencoding);
-				return ret;
-			}
+			case 8: // multibyte string
+				return s_dinput.readMBString(mbencoding);
 
 			case 3: // float
 				return Float.toString(s_dinput.readFloat());

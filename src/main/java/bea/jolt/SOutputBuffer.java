@@ -203,9 +203,8 @@ class SOutputBuffer extends SBuffer {
 
 			case 5: // string
 				doutput.writeInt(fid);
-				if (SBuffer.jolti18nFlag == true) {
-					int ret = doutput.writeStringenc(s);
-					return 4 + ret;
+				if (SBuffer.jolti18nFlag) {
+					return 4 + doutput.writeStringenc(s);
 				}
 				return 4 + doutput.writeString(s);
 
