@@ -109,7 +109,7 @@ public class JoltRemoteService extends JoltRequest
             s_def = (JoltDefinition) r_session.getDefinition("SVC", name);
             if(s_def == null)
             {
-                throw new ServiceException (6, this, Jolt.getString("Service_is_not_available")+name, (Throwable)null);
+                throw new ServiceException (6, this, Jolt.getString("Service_is_not_available")+name, null);
             }
         }
         catch (DefinitionException e)
@@ -286,7 +286,7 @@ public class JoltRemoteService extends JoltRequest
             // a null reply means the transaction aborted
             if (rcvbuf == null)
             {
-                throw new TransactionException(1, this, s_def.getName(), (Throwable)null);
+                throw new TransactionException(1, this, s_def.getName(), null);
             }
 
             // return values will be set during decoding
@@ -299,12 +299,12 @@ public class JoltRemoteService extends JoltRequest
         {
             // The failure kind is found by matching text in the exception string. Network errors
             // do not cancel the pending request.
-            if (e.toString().lastIndexOf(new String("Network Error")) != -1)
+            if (e.toString().lastIndexOf("Network Error") != -1)
             {
                 throw new ServiceException (this.toString() + "call()"
                     + ": Network Error", e);
             }
-            else if (e.toString().lastIndexOf(new String("Timeout")) != -1)
+            else if (e.toString().lastIndexOf("Timeout") != -1)
             {
                 // cancel the message request
                 if (clientSeq != 0)
@@ -449,10 +449,10 @@ public class JoltRemoteService extends JoltRequest
         try
         {
             // get client cookie
-            r_clientData = (int) msg.getInt(JMsgParm.PARM_CLIENTDATA, 0);
+            r_clientData = msg.getInt(JMsgParm.PARM_CLIENTDATA, 0);
 
             // deserialize the reply data into the output buffer
-            SInputBuffer dataBuf = (SInputBuffer) msg.getStruct(JMsgParm.PARM_DATA, null);
+            SInputBuffer dataBuf = msg.getStruct(JMsgParm.PARM_DATA, null);
 
             // A reply with no data leaves the outputs empty rather than keeping the previous
             // reply's values.
@@ -462,12 +462,12 @@ public class JoltRemoteService extends JoltRequest
             {
                 // The sender's multibyte encoding must be set on the buffer before unserializing,
                 // so multibyte strings decode with it.
-                dataBuf.mbencoding = (String) msg.getString(JMsgParm.PARM_MBENCODING, null);
+                dataBuf.mbencoding = msg.getString(JMsgParm.PARM_MBENCODING, null);
                 s_ibuf.unserialize(dataBuf, null);
             }
 
             // get error code
-            int perr = (int) msg.getInt(JMsgParm.PARM_ERRNO, 0);
+            int perr = msg.getInt(JMsgParm.PARM_ERRNO, 0);
             if(perr != 0)
             {
                 // Error 11 is reported as an application failure. Error 13 becomes a
@@ -475,19 +475,19 @@ public class JoltRemoteService extends JoltRequest
                 // becomes a ServiceException that carries the detailed errno and reason.
                 if (perr == 11)
                 {
-                    throw new ApplicationException(r_clientData, this, (String) msg.getString(JMsgParm.PARM_REASON, null));
+                    throw new ApplicationException(r_clientData, this, msg.getString(JMsgParm.PARM_REASON, null));
                 }
                 else if (intransaction && perr == 13)
                 {
-                    throw new TransactionException(perr, this, (String) msg.getString(JMsgParm.PARM_REASON, null), (Throwable)null);
+                    throw new TransactionException(perr, this, msg.getString(JMsgParm.PARM_REASON, null), null);
                 }
                 else
                 {
                     // get detailed error information
-                    int    perrDetail  = (int) msg.getInt(JMsgParm.PARM_E_ERRNO, 0);
-                    String reasonDetail = (String) msg.getString(JMsgParm.PARM_E_REASON, null);
+                    int    perrDetail  = msg.getInt(JMsgParm.PARM_E_ERRNO, 0);
+                    String reasonDetail = msg.getString(JMsgParm.PARM_E_REASON, null);
 
-                    throw new ServiceException(perr, this, (String) msg.getString(JMsgParm.PARM_REASON, null),
+                    throw new ServiceException(perr, this, msg.getString(JMsgParm.PARM_REASON, null),
                                       perrDetail, reasonDetail);
                 }
             }
@@ -585,7 +585,7 @@ public class JoltRemoteService extends JoltRequest
     public void addMessage(String id, JoltView32 value)
     {
         JoltParam param = getDefinition().getParam(id);
-        String bt = (String) param.p_def.getProperty("bt");
+        String bt = param.p_def.getProperty("bt");
         if ((param.getType() != 7)
           || (!bt.equalsIgnoreCase("view32")))
             throw new IllegalMethodException(id);
@@ -650,7 +650,7 @@ public class JoltRemoteService extends JoltRequest
     public void setMessage(String id, JoltView32 value)
     {
         JoltParam param = getDefinition().getParam(id);
-        String bt = (String) param.p_def.getProperty("bt");
+        String bt = param.p_def.getProperty("bt");
         if ((param.getType() != 7)
           || (!bt.equalsIgnoreCase("view32")))
             throw new IllegalMethodException(id);
@@ -715,7 +715,7 @@ public class JoltRemoteService extends JoltRequest
     public void setMessageItem(String id, int occurrence, JoltView32 value)
     {
         JoltParam param = getDefinition().getParam(id);
-        String bt = (String) param.p_def.getProperty("bt");
+        String bt = param.p_def.getProperty("bt");
         if ((param.getType() != 7)
           || (!bt.equalsIgnoreCase("view32")))
             throw new IllegalMethodException(id);

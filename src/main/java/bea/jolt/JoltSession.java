@@ -64,7 +64,7 @@ public class JoltSession extends Session implements SessionState {
 			throws SessionException {
 		super();
 		itrace = new JoltTrace();
-		logon(attrs, username, userrole, (Object) userpw, 0, apppw, false);
+		logon(attrs, username, userrole, userpw, 0, apppw, false);
 	}
 
 	protected JoltSession(JoltSessionAttributes attrs, String username,
@@ -73,7 +73,7 @@ public class JoltSession extends Session implements SessionState {
 		super();
 
 		itrace = new JoltTrace();
-		logon(attrs, username, userrole, (Object) binpw, binpwLength, apppw,
+		logon(attrs, username, userrole, binpw, binpwLength, apppw,
 				false);
 	}
 
@@ -95,7 +95,7 @@ public class JoltSession extends Session implements SessionState {
 		// remove cached address from previous session
 		s_attr.s_lastAddr = null;
 
-		logon(s_attr, userName, userRole, (Object) userPasswd, 0, appPasswd, false);
+		logon(s_attr, userName, userRole, userPasswd, 0, appPasswd, false);
 		itrace.doTrace(itrace.tr_atmi, "} JoltSession.reconnect");
 	}
 
@@ -133,7 +133,7 @@ public class JoltSession extends Session implements SessionState {
 		// Timeouts are configured in seconds and kept in milliseconds, e.g. the default
 		// RECVTIMEOUT of 120 becomes 120000.
 		s_sndtime = attrs.getIntDef("SENDTIMEOUT", 10) * 1000L;
-		s_rcvtime = (long) attrs.getIntDef("RECVTIMEOUT", 120) * 1000L;
+		s_rcvtime = attrs.getIntDef("RECVTIMEOUT", 120) * 1000L;
 		// take least timeout if available
 		try {
 			// A positive default idle time caps a positive requested IDLETIMEOUT at the smaller of
@@ -145,7 +145,7 @@ public class JoltSession extends Session implements SessionState {
 			// Idle timeout is given in seconds and converted to milliseconds, e.g. 30 becomes
 			// 30000; zero is passed through as zero.
 			s_con.connect(s_cid, appPasswd, 
-							idletimeout == 0 ?0:(long) idletimeout * 1000L);
+							idletimeout * 1000L);
 		} catch (JoltException e) {
 			s_con = null;
 			e.printStackTrace();

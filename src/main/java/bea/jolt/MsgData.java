@@ -289,7 +289,7 @@ static int getEstconAuthType(byte[] buf)
 {
 	// The 2-byte value is sign-extended, so a stored value with the high bit set comes back
 	// negative.
-	return (int)ByteArrayUtil.getShort(buf,
+	return ByteArrayUtil.getShort(buf,
 		ESTCON_AUTH_TYPE_OFFSET);
 }
 
@@ -333,24 +333,19 @@ static String getEstconHostFromWSADDR(byte[] buf, int addrFamily)
 	// The name length is read from the buffer itself; a length running past the buffer end throws.
 	// The bytes are decoded with the platform default charset, and the prefix test ignores case.
 	if(nodeName.toLowerCase().startsWith("sdp:")) {
-		return new String("0.0.0.0");
+		return "0.0.0.0";
 	}
 
-	int next1;
 	for(int i = 0; i < 4; i++) {
 		if(i > 0) {
 			ipaddr.append(".");
 		}
 
-		// use ((sh & 0xFF)) to convert signed byte 'next1' into
-		// unsigned int (example 0xFF -> 0x000000FF). Also, '(short)'
-		// cast is needed, otherwise, integer promotion will
-		// cause (sh & 0xFF) to be calculated from an int
-		next1 = (short)(0 | (short)buf[offset+i]);
-		ipaddr.append(new Integer(next1 & 0xFF));
+		// the mask reads the signed byte as unsigned (0xFF gives 255)
+		ipaddr.append(buf[offset+i] & 0xFF);
 	}
 
-	return (new String(ipaddr));
+	return ipaddr.toString();
 }
 
 static int getEstconPortFromWSADDR(byte[] buf)
@@ -388,7 +383,7 @@ static int getEstconTimestamp(byte[] buf)
 
 static int getEstconEncrypt(byte[] buf)
 {
-	return (int)ByteArrayUtil.getShort(buf,
+	return ByteArrayUtil.getShort(buf,
 		ESTCON_ENCRYPT_OFFSET);
 }
 

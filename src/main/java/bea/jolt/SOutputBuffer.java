@@ -171,13 +171,13 @@ class SOutputBuffer extends SBuffer {
 			switch (fid >>> 25) {
 
 			case 0: // short
-				short sv = (short) Integer.valueOf(s).intValue();
+				short sv = (short) Integer.parseInt(s);
 				doutput.writeInt(fid);
 				doutput.writeShort(sv);
 				return 2 + 4;
 
 			case 1: // int
-				int iv = Integer.valueOf(s).intValue();
+				int iv = Integer.parseInt(s);
 				doutput.writeInt(fid);
 				doutput.writeInt(iv);
 				return 4 + 4;
@@ -190,13 +190,13 @@ class SOutputBuffer extends SBuffer {
 				return 1 + 4;
 
 			case 3: // float
-				float fv = (Float.valueOf(s)).floatValue();
+				float fv = Float.parseFloat(s);
 				doutput.writeInt(fid);
 				doutput.writeFloat(fv);
 				return 4 + 4;
 
 			case 4: // double
-				double dv = (Double.valueOf(s)).doubleValue();
+				double dv = Double.parseDouble(s);
 				doutput.writeInt(fid);
 				doutput.writeDouble(dv);
 				return 8 + 4;
