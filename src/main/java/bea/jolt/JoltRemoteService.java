@@ -337,9 +337,9 @@ public class JoltRemoteService extends JoltRequest
      * optional priority, principal, realm, optional encoding, ECID and dye, then the serialized
      * input buffer last.
      */
-    private JoOutMsg encodeCALL(String UserName, String Realm)
+    private JoOutMsg encodeCALL(String userName, String realm)
     {
-      itrace.doTrace(itrace.tr_atmi, "{ " + "JoltRemoteService.encodeCALL" +"(principal " + UserName + ", realm " + Realm + ")");
+      itrace.doTrace(itrace.tr_atmi, "{ " + "JoltRemoteService.encodeCALL" +"(principal " + userName + ", realm " + realm + ")");
       // create the CALL header
       JoOutMsg joMsg = new JoOutMsg(r_session.getSessionID(), (short) 200);
       if (SBuffer.jolti18nFlag)
@@ -354,8 +354,8 @@ public class JoltRemoteService extends JoltRequest
       // Priority 0 means default, so the parameter is left out.
       if (r_priority != 0)
          joMsg.add (JMsgParm.PARM_PRIORITY, r_priority);
-     joMsg.add (JMsgParm.PARM_PRINCIPALNAME, UserName);
-     joMsg.add (JMsgParm.PARM_REALM, Realm);
+     joMsg.add (JMsgParm.PARM_PRINCIPALNAME, userName);
+     joMsg.add (JMsgParm.PARM_REALM, realm);
 
     // create the parameter list
     SOutputBuffer sbuf = new SOutputBuffer();

@@ -298,7 +298,7 @@ static void setEstconOptions(byte[] buf, int options)
 	ByteArrayUtil.stuff(options, buf, ESTCON_OPTIONS_OFFSET);
 }
 
-private static final int IP6_UNDERSCORE_LEN = 16;
+private static final int IP6_ADDR_LEN = 16;
 
 static String getEstconHostFromWSADDR(byte[] buf, int addrFamily)
 {
@@ -306,13 +306,13 @@ static String getEstconHostFromWSADDR(byte[] buf, int addrFamily)
 	int offset = ESTCON_HANDLER_WSADDR_OFFSET + WSADDR_IP_OFFSET;
 	StringBuffer ipaddr = new StringBuffer();
 	Inet6Address naddr = null;
-	byte[] ip6addr = new byte[IP6_UNDERSCORE_LEN];
+	byte[] ip6addr = new byte[IP6_ADDR_LEN];
 
 	// address family 1: the handler address is an IPv6 address
 	if(addrFamily == 1) {
 		// This reads bytes 76-91. Any addrFamily other than 1 takes the node-name and IPv4 path
 		// below.
-		System.arraycopy(buf, offset, ip6addr, 0, IP6_UNDERSCORE_LEN);
+		System.arraycopy(buf, offset, ip6addr, 0, IP6_ADDR_LEN);
 		try {
 			InetAddress addr = InetAddress.getByAddress(ip6addr);
 			if(addr instanceof Inet6Address) {
@@ -352,13 +352,12 @@ static int getEstconPortFromWSADDR(byte[] buf)
 {
 	short port = 0;
 
-	// nodeNameSize holds the offset 68 of the 4-byte name length, not a size; the name text starts
-	// at 72.
-	int nodeNameSize = ESTCON_HANDLER_WSADDR_OFFSET;
+	// the 4-byte name length is at 68, the name text starts at 72
+	int nodeNameLenOffset = ESTCON_HANDLER_WSADDR_OFFSET;
 	int offset = ESTCON_HANDLER_WSADDR_OFFSET + 4;
 
 	String name = new String(buf, offset, ByteArrayUtil.getInt(buf,
-		nodeNameSize));
+		nodeNameLenOffset));
 	if(name.toLowerCase().startsWith("sdp:")) {
 		// port number follows the last ':'
 		int index = name.lastIndexOf(":");

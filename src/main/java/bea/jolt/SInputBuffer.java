@@ -271,16 +271,16 @@ class SInputBuffer extends SBuffer {
 	 * A short field is widened to int.
 	 */
 	public int getInt() throws IOException {
-		int fid = s_fid >>> 25;
+		int type = s_fid >>> 25;
 
-		if (fid != 1 && fid != 0 && s_pos <= 0)
+		if (type != 1 && type != 0 && s_pos <= 0)
 			throw new IOException();
 
 		try {
 			s_binput.reset();
 			s_dinput.skipBytes(s_pos);
 
-			if (fid == 1)
+			if (type == 1)
 				return s_dinput.readInt();
 			else
 				// SHORT
@@ -352,16 +352,16 @@ class SInputBuffer extends SBuffer {
 	 * A float field is widened to double.
 	 */
 	public double getDouble() throws IOException {
-		int fid = s_fid >>> 25;
+		int type = s_fid >>> 25;
 
-		if (fid != 4 && fid != 3 && s_pos <= 0)
+		if (type != 4 && type != 3 && s_pos <= 0)
 			throw new IOException();
 
 		try {
 			s_binput.reset();
 			s_dinput.skipBytes(s_pos);
 
-			if (fid == 4)
+			if (type == 4)
 				return s_dinput.readDouble();
 			else
 				// FLOAT

@@ -17,23 +17,23 @@ public abstract class Session
 	abstract int			send(byte[] msg, int len)
 								throws SessionException;
 
-	abstract byte[]			recv(int xid)
+	abstract byte[]			recv(int msgid)
 								throws SessionException;
 
-	abstract int			send(byte[] msg, int len, long deadline)
+	abstract int			send(byte[] msg, int len, long timeout)
 								throws SessionException;
 
-	abstract byte[]			recv(int xid, long deadline)
+	abstract byte[]			recv(int msgid, long timeout)
 								throws SessionException;
 
-	abstract void			cancel(int xid)
+	abstract void			cancel(int msgid)
 								throws SessionException;
 
 	abstract LockMonitor	getMonitor();
 
-	abstract void			addEvent(Object sObj);
+	abstract void			addEvent(Object action);
 
-	abstract void			removeEvent(Object sObj);
+	abstract void			removeEvent(Object action);
 
 	abstract int			getRequestVersion();
 

@@ -22,24 +22,24 @@ class VNode {
 		v_vec.trimToSize();
 	}
 
-	final void del(int x) {
-		v_vec.removeElementAt(x);
+	final void del(int index) {
+		v_vec.removeElementAt(index);
 	}
 
-	final void add(Object x) {
-		v_vec.addElement(x);
+	final void add(Object value) {
+		v_vec.addElement(value);
 	}
 
-	final void set(Object x, int y) {
-		v_vec.setElementAt(x,y);
+	final void set(Object value, int index) {
+		v_vec.setElementAt(value,index);
 	}
 
 	/**
 	 * An out-of-range index returns null instead of throwing.
 	 */
-	final Object get(int x) {
+	final Object get(int index) {
 		try {
-			return v_vec.elementAt(x);
+			return v_vec.elementAt(index);
 		} catch (ArrayIndexOutOfBoundsException aioobe) {
 			return null;
 		}
