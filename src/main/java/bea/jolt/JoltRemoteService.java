@@ -62,7 +62,7 @@ public class JoltRemoteService extends JoltRequest
 
         // Checked after super(), which has already stored the session. An invalid session
         // therefore never reaches init's definition lookup.
-        if (session == null || session.isValid() == false)
+        if (session == null || !session.isValid())
         {
             throw new ServiceException (Jolt.getString("JoltRemoteService_throw_new_ServiceException"));
         }
@@ -88,7 +88,7 @@ public class JoltRemoteService extends JoltRequest
     {
         super(session);
 
-        if (session == null || session.isValid() == false)
+        if (session == null || !session.isValid())
         {
             throw new ServiceException (Jolt.getString("JoltRemoteService_throw_new_ServiceException"));
         }
@@ -132,7 +132,7 @@ public class JoltRemoteService extends JoltRequest
         s_ibuf = new JoltMessage(s_def);
         s_obuf = new JoltMessage(s_def);
         itrace = new JoltTrace();
-        itrace.doTrace(itrace.tr_atmi, " " + "JoltRemoteService" +":"+ name);
+        itrace.doTrace(itrace.tr_atmi, " JoltRemoteService:" + name);
     }
 
     /**
@@ -196,7 +196,7 @@ public class JoltRemoteService extends JoltRequest
     {
         int clientSeq = 0;
 
-        itrace.doTrace(itrace.tr_atmi, "{ " + "JoltRemoteService.call" +"(principal " + userName + ", realm " + realm + ")");
+        itrace.doTrace(itrace.tr_atmi, "{ JoltRemoteService.call(principal " + userName + ", realm " + realm + ")");
 
         // validate transaction reference
         if (transaction == null)
@@ -292,7 +292,7 @@ public class JoltRemoteService extends JoltRequest
             // return values will be set during decoding
             decodeCALL(new JoInMsg(rcvbuf), transaction != null);
 
-            itrace.doTrace(itrace.tr_atmi, "} " + "JoltRemoteService.call");
+            itrace.doTrace(itrace.tr_atmi, "} JoltRemoteService.call");
         }
 
         catch (SessionException e)
@@ -339,7 +339,7 @@ public class JoltRemoteService extends JoltRequest
      */
     private JoOutMsg encodeCALL(String userName, String realm)
     {
-      itrace.doTrace(itrace.tr_atmi, "{ " + "JoltRemoteService.encodeCALL" +"(principal " + userName + ", realm " + realm + ")");
+      itrace.doTrace(itrace.tr_atmi, "{ JoltRemoteService.encodeCALL(principal " + userName + ", realm " + realm + ")");
       // create the CALL header
       JoOutMsg joMsg = new JoOutMsg(r_session.getSessionID(), (short) 200);
       if (SBuffer.jolti18nFlag)
@@ -390,7 +390,7 @@ public class JoltRemoteService extends JoltRequest
     } catch (Exception e)
     {
        // An ECID lookup failure is traced only; the call still goes out without it.
-       itrace.doTrace(itrace.tr_atmi, "Error:" + "JoltRemoteService.encodeCALL" +" fail to get ECID.");
+       itrace.doTrace(itrace.tr_atmi, "Error:JoltRemoteService.encodeCALL fail to get ECID.");
     }
 
 
@@ -402,7 +402,7 @@ public class JoltRemoteService extends JoltRequest
     s_obuf.serialize(sbuf);
     joMsg.add (JMsgParm.PARM_DATA, sbuf);
 
-      itrace.doTrace(itrace.tr_atmi, "} " + "JoltRemoteService.encodeCALL");
+      itrace.doTrace(itrace.tr_atmi, "} JoltRemoteService.encodeCALL");
 
     return joMsg;
 }
@@ -410,11 +410,11 @@ public class JoltRemoteService extends JoltRequest
     private void decodeCALL(JoInMsg msg, boolean intransaction)
         throws ServiceException, ApplicationException, TransactionException
     {
-        itrace.doTrace(itrace.tr_atmi, "{ " + "JoltRemoteService.decodeCALL" +"(intran " + intransaction + ")");
+        itrace.doTrace(itrace.tr_atmi, "{ JoltRemoteService.decodeCALL(intran " + intransaction + ")");
 
         // The reply must carry this session's ID and opcode 201; otherwise the reply is rejected
         // before any field is read.
-        if (validateProtocol(msg, (short) 201) == false)
+        if (!validateProtocol(msg, (short) 201))
         {
             throw new ServiceException(Jolt.getString("JoltRemoteService_throw_new_ServiceException_3"));
         }
@@ -442,7 +442,7 @@ public class JoltRemoteService extends JoltRequest
 
         catch (Exception e)
         {
-            itrace.doTrace(itrace.tr_atmi, "Error:" + "JoltRemoteService.decodeCALL" +" fail to set ECID.");
+            itrace.doTrace(itrace.tr_atmi, "Error:JoltRemoteService.decodeCALL fail to set ECID.");
         }
 
 
@@ -492,7 +492,7 @@ public class JoltRemoteService extends JoltRequest
                 }
             }
 
-            itrace.doTrace(itrace.tr_atmi, "} " + "JoltRemoteService.decodeCALL");
+            itrace.doTrace(itrace.tr_atmi, "} JoltRemoteService.decodeCALL");
         }
         catch (java.io.IOException e)
         {

@@ -541,9 +541,9 @@ static int getChallengeEncryptedbits(byte[] buf)
 
 static byte[] get88BitClearSessionKey(byte[] buf)
 {
-// This takes 11 of the 12 clear-bit bytes (88 bits, matching MsgHdr.CLEAR_88BITS); byte 43 is
+// This takes 11 of the 12 clear-bit bytes (88 bits); byte 43 is
 // ignored.
-byte[] session_key = new byte[CHALLENGE_CLEAR_BITS_LEN - 1];
+byte[] session_key = new byte[MsgHdr.CLEAR_88BITS];
 	System.arraycopy(buf, CHALLENGE_CLEAR_BITS_OFFSET, session_key,
 		0, session_key.length);
 	return session_key;
