@@ -122,7 +122,7 @@ public class StubServer implements Runnable {
 				if (code == MsgHdr.J_CHECKAUTH) {
 					byte[] b = MsgData.getCheckauthBuf();
 					ByteArrayUtil.stuff(v_idle, b, MsgData.CHECKAUTH_IDLE_TIMEOUT_OFFSET);
-					write(out, reply, hid, 0, b);
+					write(out, reply, hid, MsgHdr.MSGID_SETUP, b);
 					return;
 				} else if (code == MsgHdr.J_ESTCON) {
 					byte[] b = MsgData.getEstconBuf();
@@ -130,14 +130,14 @@ public class StubServer implements Runnable {
 					ByteArrayUtil.stuffShort(getPort(), b, w + MsgData.WSADDR_PORT_OFFSET);
 					byte[] ip = s.getLocalAddress().getAddress();
 					System.arraycopy(ip, 0, b, w + MsgData.WSADDR_IP_OFFSET, ip.length);
-					write(out, reply, hid, 0, b);
+					write(out, reply, hid, MsgHdr.MSGID_SETUP, b);
 					return;
 				} else if (code == MsgHdr.J_RECONNECT) {
 					boolean ok = v_handlers.contains(Integer.valueOf(MsgHdr.getHandlerId(f)));
 					byte[] b = MsgData.getReconnectBuf();
 					ByteArrayUtil.stuff(ok ? MsgData.RECONNECT_STATUS_OK : 1, b,
 							MsgData.RECONNECT_STATUS_OFFSET);
-					write(out, reply, hid, 0, b);
+					write(out, reply, hid, MsgHdr.MSGID_SETUP, b);
 					if (!ok)
 						return;
 					hid = MsgHdr.getHandlerId(f);

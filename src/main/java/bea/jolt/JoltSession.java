@@ -313,13 +313,13 @@ public class JoltSession extends Session implements SessionState {
 			endSession();
 	}
 
-	protected Definition getDefinition(String name, String type)
+	protected Definition getDefinition(String domain, String service)
 			throws DefinitionException {
-		return s_rep.getDefinition(name, type);
+		return s_rep.getDefinition(domain, service);
 	}
 
-	protected boolean flushDefinition(String name, String type) {
-		return s_rep.flushDefinition(name, type);
+	protected boolean flushDefinition(String domain, String service) {
+		return s_rep.flushDefinition(domain, service);
 	}
 
 	// Return true if this is associated with an open session
