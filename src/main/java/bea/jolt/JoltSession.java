@@ -125,8 +125,9 @@ public class JoltSession extends Session implements SessionState {
 					+ Jolt.getString("JoltSession_throw_new_SessionException"));
 		}
 
-		// The first call reads the domain's idle time; the second gives the connection id.
-		attrs.getDomainInfo(false);
+		s_cid = attrs.getDomainInfo(false);
+		// Only the second call's result is kept in s_cid; the first call's return value is
+		// overwritten.
 		s_cid = attrs.getDomainInfo(true);
 
 		s_con = attrs.s_con;
